@@ -24,7 +24,7 @@ public class MediaStoreProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-				+ " display_name TEXT, artist TEXT, artist_id INTEGER, artist_key TEXT, album TEXT, album_id INTEGER,"
+				+ " _display_name TEXT, artist TEXT, artist_id INTEGER, artist_key TEXT, album TEXT, album_id INTEGER,"
 				+ " album_key TEXT, duration INTEGER, year INTEGER, size INTEGER, mime_type TEXT, is_ringtone INTEGER,"
 				+ " is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
 		db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT, album_key TEXT,"

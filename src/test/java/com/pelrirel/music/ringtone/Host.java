@@ -128,7 +128,7 @@ public class Host {
 			if (file.getName().toLowerCase().endsWith(".wav")) {
 				f.seek(28);
 				int rate = Integer.reverseBytes(f.readInt());
-				return (int) ((f.length() - 44) * 1000 / rate);
+				return rate > 0 ? (int) ((f.length() - 44) * 1000 / rate) : 0;
 			}
 			return (int) (f.length() * 8 / 128);
 		} catch (IOException e) {
