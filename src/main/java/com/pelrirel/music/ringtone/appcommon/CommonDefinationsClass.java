@@ -128,7 +128,7 @@ public class CommonDefinationsClass {
 	 */
 	public static String safeSQL(String sSQL) {
 
-		String returnValue = sSQL;
+		String returnValue = sSQL == null ? "" : sSQL;
 		returnValue = returnValue.trim();
 
 		// Delete single quotation
