@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import com.pelrirel.music.ringtone.media.MediaOutService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Field;
 
 import standin.MediaStoreProvider;
@@ -42,6 +46,7 @@ public class Host {
 	public static UpdateServer updateServer;
 	public static File updateFolder;
 	public static MediaOutService service;
+	static List<Activity> activities = new ArrayList<Activity>();
 
 	/** Registers the stand-ins and points the update checks at this machine. */
 	public static void setUp() throws IOException {
@@ -60,11 +65,13 @@ public class Host {
 		MediaOutService.IsPlaying = false;
 		MediaOutService.nowPlaying = null;
 		service = null;
+		activities.clear();
 	}
 
 	/** Starts Main with the intent and does the host's part for the service it starts. */
 	public static ActivityController<Main> startMain(Intent intent) {
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class, intent).setup();
+		activities.add(main.get());
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -88,7 +95,47 @@ public class Host {
 	public static <T extends Activity> T startTab(int i) {
 		Intent intent = shadowOf(tab(i)).getContentAsIntent();
 		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			activities.add(activity);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks row pos of the list, as a tap would. */
+	public static void clickRow(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	/** Long-presses row pos of the list. */
+	public static void longPressRow(ListView list, int pos) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	/** Picks item i of the dialog that shows last. */
+	public static void choose(int i) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+		idle();
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_...) of the dialog that shows last. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			activities.add(activity);
+			idle();
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
