@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public class MediaStoreProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
 				+ " _display_name TEXT, artist TEXT, artist_id INTEGER, artist_key TEXT, album TEXT, album_id INTEGER,"
-				+ " album_key TEXT, duration INTEGER, year INTEGER, size INTEGER, mime_type TEXT, is_ringtone INTEGER,"
+				+ " album_key TEXT, duration INTEGER, year INTEGER, _size INTEGER, mime_type TEXT, is_ringtone INTEGER,"
 				+ " is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
 		db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT, album_key TEXT,"
 				+ " artist TEXT, album_art TEXT)");
@@ -66,10 +67,17 @@ public class MediaStoreProvider extends ContentProvider {
 		return kind;
 	}
 
+	/** The row a uri ending in an id (media/<id>, albums/<id>, ...) names, or every row. */
+	private String idWhere(Uri uri) {
+		List<String> p = uri.getPathSegments();
+		return p.size() == 4 ? "_id = " + Long.parseLong(p.get(3)) : null;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(source(uri));
+		builder.appendWhere(DatabaseUtils.concatenateWhere("1", idWhere(uri)));
 		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
@@ -113,17 +121,24 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(table(uri), values, selection, selectionArgs);
+		return db.update(table(uri), values, DatabaseUtils.concatenateWhere(selection, idWhere(uri)), selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri), selection, selectionArgs);
+		return db.delete(table(uri), DatabaseUtils.concatenateWhere(selection, idWhere(uri)), selectionArgs);
 	}
 
+	/** A media row's mime type, as RingtoneManager asks for it. */
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		Cursor c = db.query("audio", new String[] { "mime_type" }, "_id = ?", new String[] { uri.getLastPathSegment() },
+				null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** albumart/<album id>: the file that the album's album_art names. */
