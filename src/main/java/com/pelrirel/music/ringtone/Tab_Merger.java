@@ -398,7 +398,6 @@ public class Tab_Merger extends Activity{
 									  catch (FileNotFoundException ex) 
 									  {              
 											System.out.println(ex.getMessage() + " kaydin icersinde.");
-											System.exit(0);
 											ErorSaveMerger=true;
 											
 									  }
