@@ -153,6 +153,12 @@ public class MediaDownloadRequest extends Activity {
 			mNotificationHelper.downloadProgressUpdate(Integer.parseInt(progress[0]));
 		}
 		
+		// A cancelled task gets onCancelled instead of onPostExecute, which reports the failure.
+		@Override
+		protected void onCancelled(String unused) {
+			onPostExecute(unused);
+		}
+
 		@Override
 		protected void onPostExecute(String unused) {
 			if (isCancelled()){
