@@ -14,6 +14,7 @@ import android.widget.TabHost;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelrirel.music.ringtone.appcommon.CommonDefinationsClass;
 import com.pelrirel.music.ringtone.appcommon.ControlNewProgram;
 import com.pelrirel.music.ringtone.appcommon.ControlNewVersion;
 import com.pelrirel.music.ringtone.media.MediaOutService;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -38,7 +40,7 @@ import standin.UpdateServer;
 
 /**
  * The host's part, as a device would do it, for the start and the tests: the media provider
- * stand-in, MediaOutService created when Main starts it and its binder handed to bindService,
+ * stand-in, free space on the ringtone folder's storage, MediaOutService created when Main starts it and its binder handed to bindService,
  * MediaPlayer media info read from each file, and the update server stand-in.
  */
 public class Host {
@@ -52,6 +54,7 @@ public class Host {
 	public static void setUp() throws IOException {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source));
+		ShadowStatFs.registerStats(CommonDefinationsClass.RingtonePath, 1 << 20, 1 << 19, 1 << 19);
 		if (updateServer == null) {
 			updateFolder = java.nio.file.Files.createTempDirectory("update").toFile();
 			updateServer = new UpdateServer(updateFolder);
