@@ -12,14 +12,13 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.pelrirel.music.ringtone.appcommon.CommonDefinationsClass;
 import com.pelrirel.music.ringtone.appcommon.ControlNewProgram;
 import com.pelrirel.music.ringtone.appcommon.ControlNewVersion;
 import com.pelrirel.music.ringtone.media.MediaOutService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,17 +30,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.lang.reflect.Field;
 
 import standin.MediaStoreProvider;
 import standin.UpdateServer;
 
 /**
  * The host's part, as a device would do it, for the start and the tests: the media provider
- * stand-in, free space on the ringtone folder's storage, MediaOutService created when Main starts it and its binder handed to bindService,
- * MediaPlayer media info read from each file, and the update server stand-in.
+ * stand-in, free space on the ringtone folder's storage, MediaOutService created when Main starts
+ * it and its binder handed to bindService, MediaPlayer media info read from each file, and the
+ * update server stand-in.
  */
 public class Host {
 

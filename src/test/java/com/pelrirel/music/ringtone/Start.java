@@ -70,6 +70,7 @@ public class Start {
 		}
 		System.out.println("Screenshot of the Library tab: " + png.getAbsolutePath());
 		Host.updateServer.stop();
+		Host.updateServer = null;
 	}
 
 	private static ListView findList(View v) {
