@@ -94,9 +94,13 @@ public class Host {
 	}
 
 	/** Creates tab i's activity from its content intent, as the TabHost would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startTab(int i) {
-		Intent intent = shadowOf(tab(i)).getContentAsIntent();
+		return build(shadowOf(tab(i)).getContentAsIntent());
+	}
+
+	/** Creates the activity that the intent names, up to resumed. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T build(Intent intent) {
 		try {
 			T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 			activities.add(activity);
@@ -131,17 +135,10 @@ public class Host {
 	}
 
 	/** Opens the activity that the given one started last, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-			activities.add(activity);
-			idle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		T activity = build(shadowOf(from).getNextStartedActivity());
+		idle();
+		return activity;
 	}
 
 	/** Lets the main looper run, after the app's threads have had their time. */

@@ -160,6 +160,10 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 		alert.show();
 	}
 
+	private int millis(int frame) {
+		return (int) (frame * sound.getSecondsPerFrame() * 1000);
+	}
+
 	private String seconds(int frame) {
 		return String.format(Locale.US, "%.2f", frame * sound.getSecondsPerFrame());
 	}
@@ -226,10 +230,8 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 			onPlay();
 		} else if (id == R.id.rew || id == R.id.ffwd) {
 			if (player != null && player.isPlaying()) {
-				int endMs = (int) (endFrame * sound.getSecondsPerFrame() * 1000);
-				int startMs = (int) (startFrame * sound.getSecondsPerFrame() * 1000);
 				int to = player.getCurrentPosition() + (id == R.id.rew ? -SKIP_MS : SKIP_MS);
-				player.seekTo(Math.max(startMs, Math.min(to, endMs)));
+				player.seekTo(Math.max(millis(startFrame), Math.min(to, millis(endFrame))));
 			}
 		} else if (id == R.id.zoom_in || id == R.id.zoom_out) {
 			if (id == R.id.zoom_in) waveform.zoomIn();
@@ -257,7 +259,7 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 			player.reset();
 			player.setDataSource(file.getAbsolutePath());
 			player.prepare();
-			player.seekTo((int) (startFrame * sound.getSecondsPerFrame() * 1000));
+			player.seekTo(millis(startFrame));
 			player.start();
 			handler.post(followPlayback);
 		} catch (Exception e) {
