@@ -190,11 +190,15 @@ public class PlaybackTest {
 
 		Host.clickRow(songs, 1);
 		Host.choose(0);
+		Player_Sayfasi player = Host.next(library);
 		Host.clickRow(lists, 1);
 		Host.choose(2);
 		assertEquals("Enqueue plays nothing new", "Beta", playing());
 		assertEquals(-1, Host.service.getIndexOfItem(MediaOutService.nowPlaying));
 		assertEquals(1, Host.service.getIndexOfItem("SYS_PLAYLIST:2"));
+		player.findViewById(R.id.btnPrew).performClick();
+		assertEquals("a song not in the list has no previous", "Beta", playing());
+		assertTrue(MediaOutService.IsPlaying);
 
 		Host.clickRow(lists, 1);
 		Host.choose(3);

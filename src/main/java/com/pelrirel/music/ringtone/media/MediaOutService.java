@@ -380,8 +380,8 @@ public class MediaOutService extends Service {
     }
 
     /**
-     * Shuffle picks a random item. Otherwise the first item has no predecessor, so null is
-     * returned and playPrew does nothing.
+     * Shuffle picks a random item. Otherwise the first item, or a song not in the list, has no
+     * predecessor, so null is returned and playPrew does nothing.
      */
     private MediaLibItem getPrewItem() {
         MediaLibItem result = null;
@@ -390,7 +390,7 @@ public class MediaOutService extends Service {
             if (this.SHUFFLE) {
                 result = getSongFromURI(this.playlist.get(getRandomSongIndex()));
             } else {
-                if (nCur != 0) {
+                if (nCur > 0) {
                     result = getSongFromURI(this.playlist.get(nCur - 1));
                 }
             }
