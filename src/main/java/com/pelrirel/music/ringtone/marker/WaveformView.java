@@ -40,6 +40,7 @@ public class WaveformView extends View {
 
 	public void setSoundFile(SoundFile sound) {
 		this.sound = sound;
+		requestLayout();
 		invalidate();
 	}
 
