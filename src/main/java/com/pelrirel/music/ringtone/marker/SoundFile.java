@@ -102,9 +102,9 @@ public class SoundFile {
 			frameLevels[numFrames] = globalGain(pos);
 			numFrames++;
 			pos += length;
+			dataEnd = pos;
 			if (listener != null && numFrames % 100 == 0) listener.reportProgress((double) pos / data.length);
 		}
-		dataEnd = pos;
 	}
 
 	/** The length of the Layer III frame whose header starts at pos, or 0 when there is none. */
