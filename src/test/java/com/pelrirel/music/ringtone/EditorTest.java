@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +59,7 @@ public class EditorTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** 200 frames with valid headers; frame i's payload is all i. */
+	/** 200 frames with valid headers; frame i's payload is all i; then an ID3v1 tag. */
 	static byte[] mp3() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < 200; i++) {
@@ -69,6 +71,7 @@ public class EditorTest {
 			frame[3] = 0;
 			out.write(frame, 0, FRAME);
 		}
+		out.write(Arrays.copyOf("TAG".getBytes(), 128), 0, 128);
 		return out.toByteArray();
 	}
 
@@ -126,6 +129,9 @@ public class EditorTest {
 		save(editor, "1.00", "1.50");
 		assertEquals("The selection is shorter than a second.", alert());
 		saved.delete();
+		assertArrayEquals("a cut to the end holds the frames only", Arrays.copyOfRange(mp3(), 153 * FRAME, 200 * FRAME),
+				Files.readAllBytes(new File(save(editor, "4.00", "5.22").getPath() + ".mp3").toPath()));
+		saved.delete();
 		ShadowStatFs.registerStats(CommonDefinationsClass.RingtonePath, 100, 0, 0);
 		save(editor, "0.00", "3.00");
 		assertEquals("There is not enough free space to save the file.", alert());
@@ -139,6 +145,10 @@ public class EditorTest {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		RingtoneMarker_Page editor = open(song);
+		editor.findViewById(R.id.zoom_in).performClick();
+		View marker = editor.findViewById(R.id.startmarker);
+		for (int x = 0; x <= 20; x++) marker.onTouchEvent(MotionEvent.obtain(0, 0, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 0, 0));
+		assertEquals("20 px at 2 px a frame", "0.26", ((TextView) editor.findViewById(R.id.starttext)).getText().toString());
 		((EditText) editor.findViewById(R.id.starttext)).setText("2.00");
 		((EditText) editor.findViewById(R.id.endtext)).setText("2.50");
 		editor.findViewById(R.id.play).performClick();

@@ -41,6 +41,8 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 	private SoundFile sound;
 	private int startFrame, endFrame, playbackFrame;
 	private boolean updatingText;
+	private MarkerView dragged;
+	private float dragPixels;
 	private MediaPlayer player;
 	private final Handler handler = new Handler();
 
@@ -188,7 +190,11 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 	@Override
 	public void markerMoved(MarkerView marker, float pixels) {
 		if (sound == null) return;
-		int frames = Math.round(pixels / waveform.getPixelsPerFrame());
+		// The pixels short of a whole frame are kept for the marker's next move.
+		dragPixels = (marker == dragged ? dragPixels : 0) + pixels;
+		dragged = marker;
+		int frames = (int) (dragPixels / waveform.getPixelsPerFrame());
+		dragPixels -= frames * waveform.getPixelsPerFrame();
 		if (marker == startMarker) {
 			setSelection(Math.min(startFrame + frames, endFrame), endFrame);
 		} else {
@@ -211,6 +217,7 @@ public class RingtoneMarker_Page extends Activity implements MarkerView.MarkerLi
 				updatingText = true;
 				if (start) setSelection(frame, endFrame);
 				else setSelection(startFrame, frame);
+				(start ? endText : startText).setText(seconds(start ? endFrame : startFrame));
 			} catch (NumberFormatException e) {
 			} finally {
 				updatingText = false;
