@@ -87,7 +87,7 @@ public class PublicCallsTest {
 		service.setTargetFile(gone);
 		service.startDownload();
 		waitForDownloads();
-		assertEquals("Download failed due to the database or IO error!", ShadowToast.getTextOfLatestToast());
+		assertEquals("a failed download is told as failed", "Download failed !", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -93,4 +93,15 @@ public class UpdateCheckTest {
 		assertEquals(0, ShadowDialog.getShownDialogs().size());
 		assertNotNull("Main went on to its tabs", Host.tab(3));
 	}
+
+	@Test
+	public void aScreenClosedBeforeTheAnswerGetsNoDialog() throws Exception {
+		Main main = start();
+		serve("RingTone_V12.xml", "<r><item><socet>1</socet><url>http://127.0.0.1/new</url></item></r>");
+		serve("NewProgram.xml", "<r><item><msgtitle>Alarm Clock</msgtitle><socet>3</socet><url>http://127.0.0.1/app</url></item></r>");
+		main.getReklam();
+		main.finish();
+		Host.idle();
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+	}
 }

@@ -238,11 +238,11 @@ public class CommonDefinationsClass {
 		  String bitrText = "?";
 		  if(bitr > 0 && bitr < 96){
 		   bitrText = "64KBps";
-		  }else if(bitr > 96 && bitr < 160){
+		  }else if(bitr >= 96 && bitr < 160){
 		   bitrText = "128KBps";
-		  }else if(bitr > 160 && bitr < 224){
+		  }else if(bitr >= 160 && bitr < 224){
 		   bitrText = "192KBps";
-		  }else if(bitr > 224 && bitr < 288){
+		  }else if(bitr >= 224 && bitr < 288){
 		   bitrText = "256KBps";
 		  }else if(bitr>= 288){
 		   bitrText = "320KBps";

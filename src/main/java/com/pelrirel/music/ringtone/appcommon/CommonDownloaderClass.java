@@ -18,6 +18,7 @@ import com.pelrirel.music.ringtone.formcommon.MediaItem;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -45,7 +46,7 @@ public abstract class CommonDownloaderClass extends Service {
 	/**
 	 * Runs one download. onPreExecute cancels the task when no file is set.
 	 */
-	private class AsyncDownloadTask extends AsyncTask<Void, Void, Void> {
+	private class AsyncDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		private Context context;
 		private int NOTIFICATION_ID;
 		public MediaItem file;
@@ -94,10 +95,12 @@ public abstract class CommonDownloaderClass extends Service {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			int downloadedInBytes = 0; 
 			
 			int i = 0;
+			InputStream input = null;
+			OutputStream output = null;
 
 
 				file.DownloadUrl = file.DownloadUrl;
@@ -113,17 +116,17 @@ public abstract class CommonDownloaderClass extends Service {
 						file.sizeInBytes = CommonDefinationsClass.getFileSizeAtURL(url);
 
 						if (file.sizeInBytes <= 0)
-							return null;
+							return false;
 
 						URLConnection connection = url.openConnection();
 
 						connection.setConnectTimeout(getConnectTimeout());
 						connection.setReadTimeout(getReadTimeout());
 
-						InputStream input = new BufferedInputStream(
+						input = new BufferedInputStream(
 								connection.getInputStream());
 
-						OutputStream output = new FileOutputStream(new File(
+						output = new FileOutputStream(new File(
 								savePath));
 						byte data[] = new byte[BYTES_BUFFER_SIZE];
 						int len = 0;
@@ -165,18 +168,23 @@ public abstract class CommonDownloaderClass extends Service {
 						output.close();
 						input.close();
 						if (isCancelled()) {
-							return null;
+							return false;
 						}
 					} else {
-						return null;
+						return false;
 					}
 
 				} catch (Exception ex) {
-					// Any failure, such as a bad URL or a timeout, ends the task quietly with
-					// null.
-					return null;
+					// Any failure, such as a bad URL or a timeout, closes the open streams and
+					// ends the task quietly with false.
+					try {
+						if (output != null) output.close();
+						if (input != null) input.close();
+					} catch (IOException closeFailed) {
+					}
+					return false;
 				}
-			return null;
+			return true;
 		}
 		
 		@Override
@@ -188,11 +196,11 @@ public abstract class CommonDownloaderClass extends Service {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			stopForeground(true);
 			notificationManager.cancel(NOTIFICATION_ID);
-			if(result == null){
+			if(result){
 					onFinishDownload(file);
 			}else{
 				onFinishDownload(null);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.pelrirel.music.ringtone.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -29,7 +30,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class ControlNewProgram {
-	  public static String XMl_URL = "http://www.app.example/Apps/Ringtone/NewProgram.xml" ;
+	  public static String XMl_URL = "https://www.app.example/Apps/Ringtone/NewProgram.xml" ;
 	  public static int UpdateSocet = 0 ;
 	  public static String UpdateTitle = null ;
 	  public static String UpdateUrl = null ;
@@ -55,7 +56,10 @@ public class ControlNewProgram {
 					 			 // feature not supported by this parser
 					 		 }
 					 		 DocumentBuilder db = dbf.newDocumentBuilder() ;
-					 		 Document doc = db.parse(new InputSource(url.openStream())) ;
+					 		 Document doc ;
+					 		 try (InputStream in = url.openStream()) {
+					 			 doc = db.parse(new InputSource(in)) ;
+					 		 }
 					 		 doc.getDocumentElement().normalize() ;
 					 		 NodeList nodes = doc.getElementsByTagName("item") ;
 					 		 Node node = nodes.item(0) ;
@@ -89,7 +93,8 @@ public class ControlNewProgram {
 							
 							@Override
 							public void run() {
-						 		  if(UpdateSocet != 0  && newProgram !=UpdateSocet) {
+						 		  // A screen closed meanwhile has no window for the dialog.
+						 		  if(UpdateSocet != 0  && newProgram !=UpdateSocet && !context.isFinishing()) {
 						 			 final AlertDialog.Builder _AlertDialog = new AlertDialog.Builder(context) ;
 							  			if(UpdateTitle == null) {
 							  				UpdateTitle = "New Application" ;

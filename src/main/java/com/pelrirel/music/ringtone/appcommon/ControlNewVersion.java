@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -22,7 +23,7 @@ import org.xml.sax.InputSource;
 
 public class ControlNewVersion {
 	
-  public static String XMl_URL = "http://www.app.example/Apps/Ringtone/RingTone_V12.xml" ;
+  public static String XMl_URL = "https://www.app.example/Apps/Ringtone/RingTone_V12.xml" ;
   public static int UpdateSocet = 0 ;
   public static String UpdateUrl = null ;
   
@@ -42,7 +43,10 @@ public class ControlNewVersion {
 			 			 // feature not supported by this parser
 			 		 }
 			 		 DocumentBuilder db = dbf.newDocumentBuilder() ;
-			 		 Document doc = db.parse(new InputSource(url.openStream())) ;
+			 		 Document doc ;
+			 		 try (InputStream in = url.openStream()) {
+			 			 doc = db.parse(new InputSource(in)) ;
+			 		 }
 			 		 doc.getDocumentElement().normalize() ;
 			 		 NodeList nodes = doc.getElementsByTagName("item") ;
 			 		 Node node = nodes.item(0) ;
@@ -66,7 +70,8 @@ public class ControlNewVersion {
 						
 						@Override
 						public void run() {
-					 		  if(UpdateSocet == 1) {
+					 		  // A screen closed meanwhile has no window for the dialog.
+					 		  if(UpdateSocet == 1 && !context.isFinishing()) {
 					 			final AlertDialog.Builder _AlertDialog = new AlertDialog.Builder(context) ;
 						  			_AlertDialog.setTitle("New Version");
 						  			_AlertDialog.setMessage("To better serve you, please update the app at. Thanks!");

@@ -472,6 +472,7 @@ public class DataDownloadDB extends SQLiteOpenHelper {
 
                    db.addToFileList(file.getPath(),itt);
                 }
+                db.close();
 
             }
 

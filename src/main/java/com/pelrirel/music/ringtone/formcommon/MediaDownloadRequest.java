@@ -76,6 +76,8 @@ public class MediaDownloadRequest extends Activity {
 
 		@Override
 		protected String doInBackground(String... download) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(download[0]);
 				URLConnection connection = url.openConnection();
@@ -115,8 +117,8 @@ public class MediaDownloadRequest extends Activity {
 				 } while(fileOk == false);
 				 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				 OutputStream output = new FileOutputStream(fileDestination);
+				input = new BufferedInputStream(url.openStream());
+				 output = new FileOutputStream(fileDestination);
 				// The body is read from a second stream opened on the same URL, copied in 2 KB
 				// chunks.
 				byte data[] = new byte[2048];
@@ -126,12 +128,13 @@ public class MediaDownloadRequest extends Activity {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					// publishing the progress....
-					downloadedPrecent = (int) (total * 100 / lenghtOfFile);
+					// publishing the progress.... A length the server does not send (-1) or
+					// sends as 0 gives no percent, and no progress is posted.
+					downloadedPrecent = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 
 					// Progress is posted only when the percent is a multiple of 20. Several chunks
 					// can land on the same value and post it again.
-					if (downloadedPrecent % 20 == 0){
+					if (lenghtOfFile > 0 && downloadedPrecent % 20 == 0){
 						publishProgress(Integer.toString(downloadedPrecent));
 					}
 					
@@ -142,7 +145,15 @@ public class MediaDownloadRequest extends Activity {
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) { cancel(true);}
+			} catch (Exception e) {
+				// The streams are closed on a failure too.
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException closeFailed) {
+				}
+				cancel(true);
+			}
 			return null;
 		}
 
