@@ -140,6 +140,7 @@ public class Player_Sayfasi extends Activity {
 		if (updateProgressTask != null)
 			updateProgressTask.cancel();
 		updateProgressTask = null;
+		progressTimer.cancel();
 		progressTimer = null;
 		if (adView != null)
 			adView.destroy();

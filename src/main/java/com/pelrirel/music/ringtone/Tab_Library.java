@@ -249,15 +249,15 @@ public class Tab_Library extends  Activity {
         lv.setFastScrollEnabled(true);
         lv.setAdapter(adapter);
         
-        // Returning false leaves the long press unconsumed. The handler plays the whole current
-        // filtered and sorted list, starting at the pressed item.
+        // Returning true consumes the long press, so no item click follows it. The handler plays
+        // the whole current filtered and sorted list, starting at the pressed item.
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View listItem, int arg2, long arg3) {
                 MediaLibItem itm = (MediaLibItem)listItem.getTag();
                 MediaOutBase.playAll(Tab_Library.this, lib, filter, itm.getUri(), sort);
                 CommonLayoutManagerClass.openNowPlayingWindow(Tab_Library.this);
-                return false;
+                return true;
             }
         });
         

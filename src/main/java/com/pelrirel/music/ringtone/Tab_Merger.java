@@ -212,6 +212,7 @@ public class Tab_Merger extends Activity{
 									CommonDefinationsClass.ShowToast(context,getResources().getString(R.string.LutfenOncemuzikekleyiniz));
 								} catch (IOException e) {
 									e.printStackTrace();
+									CommonDefinationsClass.ShowToast(context,getResources().getString(R.string.BeklenmedikHataOlustu));
 								}		
 
 							}
@@ -361,11 +362,10 @@ public class Tab_Merger extends Activity{
 								  Thread t = new Thread() {
 								   public void run()
 								    {
-								      try {
-											
+								      try (
 								        InputStream is1=new FileInputStream(Merger1);
 								        InputStream is2=new FileInputStream(Merger2);
-								        OutputStream os=new FileOutputStream(outputFile);
+								        OutputStream os=new FileOutputStream(outputFile)) {
 
 								        byte[] buffer=new byte[1024];                
 								        int length;

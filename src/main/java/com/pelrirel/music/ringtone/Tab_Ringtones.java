@@ -193,7 +193,7 @@ public class Tab_Ringtones extends Activity {
 
                 CommonLayoutManagerClass
                         .openNowPlayingWindow(Tab_Ringtones.this);
-                return false;
+                return true;
             }
         });
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -116,9 +117,10 @@ public class Host {
 		idle();
 	}
 
-	/** Long-presses row pos of the list. */
+	/** Long-presses row pos of the list: as on a device, a press that the listener leaves unconsumed goes on to a click. */
 	public static void longPressRow(ListView list, int pos) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+		View row = list.getAdapter().getView(pos, null, list);
+		if (!list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos)) list.performItemClick(row, pos, pos);
 		idle();
 	}
 

@@ -3,6 +3,7 @@ package com.pelrirel.music.ringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -85,6 +87,7 @@ public class PlaybackTest {
 		ListView list = library.findViewById(R.id.filesList);
 		Host.longPressRow(list, 2);
 		assertEquals("Gamma", playing());
+		assertNull("the long press opens no row dialog", ShadowAlertDialog.getLatestAlertDialog());
 		Player_Sayfasi player = Host.next(library);
 		player.findViewById(R.id.btnNext).performClick();
 		assertEquals("Alpha", playing());
@@ -215,6 +218,7 @@ public class PlaybackTest {
 		Host.longPressRow((ListView) ringtones.findViewById(R.id.downloadsList), 0);
 		assertEquals("Tone", playing());
 		assertTrue(MediaOutService.nowPlaying.isRawFile());
+		assertNull("the long press opens no row dialog", ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
