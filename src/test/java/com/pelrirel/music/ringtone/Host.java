@@ -41,8 +41,8 @@ import standin.UpdateServer;
 /**
  * The host's part, as a device would do it, for the start and the tests: the media provider
  * stand-in, free space on the ringtone folder's storage, MediaOutService created when Main starts
- * it and its binder handed to bindService, MediaPlayer media info read from each file, and the
- * update server stand-in.
+ * it and its binder handed to bindService, MediaPlayer media info read from each file and a
+ * device's answer to a call in a wrong state, and the update server stand-in.
  */
 public class Host {
 
@@ -55,6 +55,7 @@ public class Host {
 	public static void setUp() throws IOException {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		ShadowStatFs.registerStats(CommonDefinationsClass.RingtonePath, 1 << 20, 1 << 19, 1 << 19);
 		if (updateServer == null) {
 			updateFolder = java.nio.file.Files.createTempDirectory("update").toFile();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,7 +24,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelrirel.music.ringtone.appcommon.DataDownloadDB;
+import com.pelrirel.music.ringtone.media.MediaDeviceLibibrary;
+import com.pelrirel.music.ringtone.media.MediaFilter;
+import com.pelrirel.music.ringtone.media.MediaItemCollection;
+import com.pelrirel.music.ringtone.media.MediaOutBase;
 import com.pelrirel.music.ringtone.media.MediaOutService;
+import com.pelrirel.music.ringtone.media.player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+	static final String OUT_UISTATUS = "com.pelrirel.music.ringtone.pr1.media.MediaOutService.OUT_UISTATUS";
 	Main main;
 	File music = new File(Environment.getExternalStorageDirectory(), "Music");
 
@@ -197,15 +204,44 @@ public class PlaybackTest {
 		Host.clickRow(lists, 1);
 		Host.choose(2);
 		assertEquals("Enqueue plays nothing new", "Beta", playing());
-		assertEquals(-1, Host.service.getIndexOfItem(MediaOutService.nowPlaying));
-		assertEquals(1, Host.service.getIndexOfItem("SYS_PLAYLIST:2"));
+		assertEquals("Enqueue adds to the list that plays", 1, Host.service.getIndexOfItem(MediaOutService.nowPlaying));
+		assertEquals(4, Host.service.getIndexOfItem("SYS_PLAYLIST:2"));
 		player.findViewById(R.id.btnPrew).performClick();
-		assertEquals("a song not in the list has no previous", "Beta", playing());
+		assertEquals("Alpha", playing());
 		assertTrue(MediaOutService.IsPlaying);
 
 		Host.clickRow(lists, 1);
 		Host.choose(3);
 		assertTrue(playing().equals("Gamma") || playing().equals("Alpha"));
+	}
+
+	@Test
+	public void serviceCommandsBeforeAndAfterPlaying() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MediaDeviceLibibrary lib = new MediaDeviceLibibrary(app);
+		MediaFilter all = new MediaFilter();
+		all.setValue("-1");
+		all.setContainer(MediaItemCollection.ALL);
+		MediaOutBase.shuffleAll(app, lib, all, null);
+		Host.idle();
+		assertTrue("a shuffle with nothing played yet plays", MediaOutService.IsPlaying);
+
+		String shuffled = playing();
+		app.sendBroadcast(new Intent(OUT_UISTATUS).putExtra("CMD", MediaOutService.CMD_STOP));
+		Host.idle();
+		assertTrue("a stop goes on to another song of the same list", MediaOutService.IsPlaying);
+		assertNotEquals(shuffled, playing());
+
+		String current = playing();
+		all.setExtraFilterString("title LIKE ('%none%')");
+		MediaOutBase.shuffleAll(app, lib, all, null);
+		Host.idle();
+		player binder = player.Stub.asInterface(Host.service.onBind(new Intent()));
+		binder.playPrew();
+		binder.setShuffle(false);
+		binder.playPrew();
+		assertEquals("an empty list and a song not in it have no other song", current, playing());
+		assertTrue(MediaOutService.IsPlaying);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +124,10 @@ public class TabsTest {
 		library.findViewById(R.id.Btn_Lib_Sort).performClick();
 		Host.choose(1);
 		assertEquals(List.of("Alpha", "Gamma", "It's Beta"), titles(library.findViewById(R.id.filesList), R.id.txtSoundRowTitle));
+
+		ShadowContentResolver.registerProviderInternal("media", null);
+		search.setText("a");
+		assertEquals("without media storage the list is empty", List.of(), titles(library.findViewById(R.id.filesList), R.id.txtSoundRowTitle));
 	}
 
 	@Test

@@ -365,8 +365,8 @@ public class MediaDeviceLibibrary {
 				if(natCursor.moveToFirst())
 				{
 					returnItems.add(getAlbumItemFromCursor(natCursor));
-					natCursor.close();
 				}
+				natCursor.close();
 				
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -437,8 +437,9 @@ public class MediaDeviceLibibrary {
 				returnItems.add(albumItem);
 			}
 			while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return returnItems;
 	}
@@ -912,8 +913,8 @@ public class MediaDeviceLibibrary {
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
-		cursor.close();
 		
 		return returnItems;
 	}

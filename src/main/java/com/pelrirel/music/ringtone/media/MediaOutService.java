@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
@@ -40,7 +41,7 @@ public class MediaOutService extends Service {
     public static final int CMD_NEXT = 5;
     public static final int CMD_PAUSE = 6;
 
-    public static final int CMD_PREW = 6;
+    public static final int CMD_PREW = 4;
 
     public static final int CMD_SET_SHUFFLE = 7;
     public static final int CMD_SET_REPEAT_MODE = 8;
@@ -83,6 +84,7 @@ public class MediaOutService extends Service {
     private Object[] mStartForegroundArgs = new Object[2];
     private Object[] mStopForegroundArgs = new Object[1];
     private NotificationManager notify;
+    private CustomPhoneStateListener customPhoneListener;
 
     /**
      * Invokes a reflected Service method on this instance, ignoring failures.
@@ -154,27 +156,26 @@ public class MediaOutService extends Service {
     }
 
     /**
-     * Ending a song drops foreground state first, waits one second, then replays the same song
+     * Ending a song drops foreground state first, then one second later replays the same song
      * under REPEAT_SONG or moves on by the playlist rules.
      */
     MediaPlayer.OnCompletionListener onSongComplate = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer arg0) {
             scrobbleSongEnd();
-            try {
-                // This sleep runs on the thread that delivers completion callbacks, so that thread
-                // is held for the whole second.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (REPEAT_MODE == MediaRepeatModes.REPEAT_SONG) {
-                playSong(MediaOutService.nowPlaying);
-            } else {
-                // Under ADVANCE_LIST at the last item this is null, and playSong(null) does
-                // nothing, so playback stops there.
-                playSong(getNextItem());
-            }
+            // Posted, so the thread that delivers completion callbacks is not held for the second.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (REPEAT_MODE == MediaRepeatModes.REPEAT_SONG) {
+                        playSong(MediaOutService.nowPlaying);
+                    } else {
+                        // Under ADVANCE_LIST at the last item this is null, and playSong(null) does
+                        // nothing, so playback stops there.
+                        playSong(getNextItem());
+                    }
+                }
+            }, 1000);
         }
     };
 
@@ -187,9 +188,10 @@ public class MediaOutService extends Service {
         public void onReceive(Context context, Intent intent) {
             int cmd = intent.getIntExtra("CMD", -1);
             String ItemID = intent.getStringExtra("ITEM_ID");
-            // Every command replaces the playlist with the PLAYLIST extra; a broadcast without it
-            // sets the playlist to null.
-            playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
+            // A command with a PLAYLIST extra replaces the playlist; one without it keeps it.
+            if (intent.hasExtra("PLAYLIST")) {
+                playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
+            }
 
             switch (cmd) {
                 case CMD_PLAY:
@@ -212,8 +214,8 @@ public class MediaOutService extends Service {
                 case CMD_ENQUUE:
                     ArrayList<String> items = (ArrayList<String>) intent.getSerializableExtra("ITEMS");
                     if (items != null) {
-                        // Without a PLAYLIST extra the list is rebuilt from the enqueued items
-                        // alone.
+                        // The items are added to the end of the list; with no list yet they
+                        // make it.
                         if (playlist == null) {
                             playlist = new ArrayList<>();
                         }
@@ -242,7 +244,7 @@ public class MediaOutService extends Service {
             registerReceiver(MediaCommandReceiver, commandFilter,
                     getPackageName() + ".permission.MEDIA_COMMAND", null);
         }
-        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
+        customPhoneListener = new CustomPhoneStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Call state drives automatic pause and resume; see CustomPhoneStateListener.
         telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -280,11 +282,11 @@ public class MediaOutService extends Service {
     private static final Class<?>[] mStopForegroundSignature = new Class[]{boolean.class};
 
     /**
-     * After release this MediaPlayer cannot be used again.
+     * Reset leaves this MediaPlayer idle, ready for the next playSong.
      */
     private void stopMediaPlayer() {
         mediaPlayer.stop();
-        mediaPlayer.release();
+        mediaPlayer.reset();
         scrobbleSongEnd();
         IsPlaying = false;
     }
@@ -307,8 +309,12 @@ public class MediaOutService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
         try {
-            mediaPlayer.stop();
+            // stop is valid only for a player that has a song; an idle one is released as it is.
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             IsPlaying = false;
 
@@ -333,6 +339,10 @@ public class MediaOutService extends Service {
     private int getRandomSongIndex() {
         if (randomGenerator == null) {
             randomGenerator = new Random();
+        }
+        // A missing or empty list has no song to draw.
+        if ((this.playlist == null) || this.playlist.isEmpty()) {
+            return -1;
         }
         int nIndex = randomGenerator.nextInt(this.playlist.size());
         if ((this.playlist != null)
@@ -388,7 +398,9 @@ public class MediaOutService extends Service {
         if (this.playlist != null) {
             int nCur = getIndexOfItem(MediaOutService.nowPlaying);
             if (this.SHUFFLE) {
-                result = getSongFromURI(this.playlist.get(getRandomSongIndex()));
+                if (getRandomSongIndex() != -1) {
+                    result = getSongFromURI(this.playlist.get(getRandomSongIndex()));
+                }
             } else {
                 if (nCur > 0) {
                     result = getSongFromURI(this.playlist.get(nCur - 1));
@@ -402,7 +414,7 @@ public class MediaOutService extends Service {
      * Matches by URI, because the playlist stores URIs rather than item IDs.
      */
     public int getIndexOfItem(MediaLibItem item) {
-        if (this.playlist != null) {
+        if ((this.playlist != null) && (item != null)) {
             for (int i = 0; i < this.playlist.size(); i++) {
                 if (this.playlist.get(i).equals(item.getUri())) {
                     return i;
@@ -618,7 +630,7 @@ public class MediaOutService extends Service {
                             MediaOutService.this.waitingOnCall = true;
                             MediaOutService.this.mediaPlayer.pause();
                             MediaOutService.IsPlaying = false;
-                            MediaOutService.this.isPaused = false;
+                            MediaOutService.this.isPaused = true;
                             scrobblePause();
                         }
                     }
