@@ -398,8 +398,9 @@ public class MediaOutService extends Service {
         if (this.playlist != null) {
             int nCur = getIndexOfItem(MediaOutService.nowPlaying);
             if (this.SHUFFLE) {
-                if (getRandomSongIndex() != -1) {
-                    result = getSongFromURI(this.playlist.get(getRandomSongIndex()));
+                int nRandom = getRandomSongIndex();
+                if (nRandom != -1) {
+                    result = getSongFromURI(this.playlist.get(nRandom));
                 }
             } else {
                 if (nCur > 0) {
