@@ -39,7 +39,7 @@ public class CommonDownloaderBaseClass extends CommonDownloaderClass {
 				// Raised only after the file is stored in the database. The database is closed on
 				// both outcomes.
 				CommonDefinationsClass.loadLibraryList = true;
-				CommonDefinationsClass.ShowToast(this, new StringBuilder(String.valueOf(targetFile.SongName)).append(" added to your library.").toString());
+				CommonDefinationsClass.ShowToast(this, targetFile.SongName + " added to your library.");
 			} else {
 				CommonDefinationsClass.ShowToast(this,
 						"Download failed due to the database or IO error!");

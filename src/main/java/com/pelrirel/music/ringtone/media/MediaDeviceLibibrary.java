@@ -164,7 +164,7 @@ public class MediaDeviceLibibrary {
 			}
 		}
 		
-		CommonDefinationsClass.ShowToast(context, new StringBuilder(Integer.toString(items.size())).append(" item(s) added to queue.").toString(), Toast.LENGTH_SHORT);
+		CommonDefinationsClass.ShowToast(context, items.size() + " item(s) added to queue.", Toast.LENGTH_SHORT);
 	}
 	
 	public void clearQueue()
@@ -650,7 +650,7 @@ public class MediaDeviceLibibrary {
 					// This URI carries both the song id and the genre id, because fromUri needs
 					// the genre to rebuild the item through the genre members table. For example,
 					// song 42 in genre 7 gives "SYS_GENRE:42:7".
-					gItem.setUri(new StringBuilder(SYS_GENRE).append(":").append(gItem.getItemID()).append(":").append(Integer.toString(genreId)).toString());
+					gItem.setUri(SYS_GENRE + ":" + gItem.getItemID() + ":" + genreId);
 					gItems.add(gItem);
 				}
 				while(genreSongCursor.moveToNext());
@@ -695,7 +695,7 @@ public class MediaDeviceLibibrary {
 				returnItems.setItemID(Integer.toString(genreSongCursor.getInt(id_colIndex)));
 				returnItems.setFilePath(genreSongCursor.getString(filePath_colIndex));
 				returnItems.setGenreID(genreId);
-				returnItems.setUri(new StringBuilder(SYS_GENRE).append(":").append(returnItems.getItemID()).append(":").append(Integer.toString(genreId)).toString());
+				returnItems.setUri(SYS_GENRE + ":" + returnItems.getItemID() + ":" + genreId);
 				genreSongCursor.close();
 			}else { genreSongCursor.close();}
 		}
@@ -792,7 +792,7 @@ public class MediaDeviceLibibrary {
 				returnItems.setOrderId(songsCursor.getInt(songsCursor.getColumnIndex("orderId")));
 				returnItems.setItemID(Integer.toString(songsCursor.getInt(songsCursor.getColumnIndex("id"))));
 				returnItems.setParent(MediaItemCollection.PRIMARY_QUEUE);
-				returnItems.setUri(new StringBuilder(SYS_LIB).append(":").append(returnItems.getItemID()).toString());
+				returnItems.setUri(SYS_LIB + ":" + returnItems.getItemID());
 				songsCursor.close();
 			}else { songsCursor.close();}
 		}
@@ -907,7 +907,7 @@ public class MediaDeviceLibibrary {
 					thisItem.setItemID(Long.toString(thisId));
 					thisItem.setParent(MediaItemCollection.LIBRARY);
 					thisItem.setFilePath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-					thisItem.setUri(new StringBuilder(SYS_LIB).append(":").append(thisItem.getItemID()).toString());
+					thisItem.setUri(SYS_LIB + ":" + thisItem.getItemID());
 					
 					returnItems.add(thisItem);
 				} 
@@ -1005,7 +1005,7 @@ public class MediaDeviceLibibrary {
 						db.getWritableDatabase().execSQL(query);
 					} catch (Exception e) {}
 				}
-				CommonDefinationsClass.ShowToast(context, new StringBuilder(Integer.toString(items.size())).append(" items(s) added to playlist.").toString(), Toast.LENGTH_SHORT);
+				CommonDefinationsClass.ShowToast(context, items.size() + " items(s) added to playlist.", Toast.LENGTH_SHORT);
 			}
 		});
 		builder.show();
@@ -1060,7 +1060,7 @@ public class MediaDeviceLibibrary {
 					item.setSize(cursor.getString(cursor.getColumnIndex("size")));
 					item.setParent(MediaItemCollection.PLAYLIST);
 					item.setItemID(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
-					item.setUri(new StringBuilder(SYS_PLAYLIST).append(":").append(item.getItemID()).toString());
+					item.setUri(SYS_PLAYLIST + ":" + item.getItemID());
 					
 					gItems.add(item);
 				}
@@ -1104,7 +1104,7 @@ public class MediaDeviceLibibrary {
 				item.setSize(cursor.getString(cursor.getColumnIndex("size")));
 				item.setParent(MediaItemCollection.PLAYLIST);
 				item.setItemID(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
-				item.setUri(new StringBuilder(SYS_PLAYLIST).append(":").append(item.getItemID()).toString());
+				item.setUri(SYS_PLAYLIST + ":" + item.getItemID());
 				cursor.close();
 			}
 		}
