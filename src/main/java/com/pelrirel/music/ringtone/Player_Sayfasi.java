@@ -516,7 +516,7 @@ public class Player_Sayfasi extends Activity {
 											// button input in case of that
 		Intent sendIntent = new Intent(
 				"com.pelrirel.music.ringtone.pr1.media.MediaOutService.OUT_STATUS");
-		sendIntent.putExtra("CMD", 5);
+		sendIntent.putExtra("CMD", MediaOutService.CMD_NEXT);
 		sendBroadcast(sendIntent);
 	}
 
@@ -637,7 +637,7 @@ public class Player_Sayfasi extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Take care of calling this method on earlier versions of

@@ -238,7 +238,7 @@ public class MediaOutService extends Service {
         // From API 33 the receiver must say whether it is exported; NOT_EXPORTED accepts only this
         // app's broadcasts. Older versions instead require the sender to hold the package's
         // MEDIA_COMMAND permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(MediaCommandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(MediaCommandReceiver, commandFilter,
@@ -296,11 +296,11 @@ public class MediaOutService extends Service {
     }
 
     /**
-     * Tells the stream service to stop so only one source plays at a time.
+     * Tells the stream service to pause so only one source plays at a time.
      */
     private void pauseStreamMediaPlayer() {
         Intent intent = new Intent("com.pelrirel.music.ringtone.pr1.media.MediaStreamService.STREAM_UISTATUS");
-        intent.putExtra("CMD", 6);
+        intent.putExtra("CMD", CMD_PAUSE);
         sendBroadcast(intent);
     }
 
