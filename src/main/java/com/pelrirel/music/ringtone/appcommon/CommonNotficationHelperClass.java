@@ -56,10 +56,10 @@ public class CommonNotficationHelperClass {
 
 		// Create New Notification object
 		long when = System.currentTimeMillis();
-		Notification x = new Notification(R.drawable.notification_icon, null,
+		Notification notification = new Notification(R.drawable.notification_icon, null,
 				when);
 		// The notification is ongoing and not clearable, so the user cannot swipe it away.
-		x.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
 		// Create RemoteViews to customize contentView
 		RemoteViews customNotifView = new RemoteViews(
@@ -71,7 +71,7 @@ public class CommonNotficationHelperClass {
 		customNotifView
 				.setTextViewText(R.id.txtInfoA, context.getString(R.string.app_name));
 		customNotifView.setTextViewText(R.id.txtInfoB, info);
-		x.contentView = customNotifView;
+		notification.contentView = customNotifView;
 
 		// Create Standard Pending Intent to run if user clicks on notification
 		Intent n;
@@ -85,10 +85,10 @@ public class CommonNotficationHelperClass {
 			n = null;
 		}
 
-		x.contentIntent = PendingIntent.getActivity(context, 0, n, 0);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, n, 0);
 
 		// Send Notification
-		mNotificationManager.notify(notification_id, x);
+		mNotificationManager.notify(notification_id, notification);
 	}
 
 	public void destroyNotification(int notification_id) {

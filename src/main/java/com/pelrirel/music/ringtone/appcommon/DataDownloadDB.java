@@ -465,12 +465,12 @@ public class DataDownloadDB extends SQLiteOpenHelper {
                 for (File file : files) {
 
 
-                    MediaItem itt =new MediaItem();
+                    MediaItem item =new MediaItem();
                      String fileName = file.getName();
                     // The filter guarantees the name has a dot. "Track 01.mp3" gives "Track 01".
-                    itt.SongName =fileName.substring(0,fileName.lastIndexOf('.'));
+                    item.SongName =fileName.substring(0,fileName.lastIndexOf('.'));
 
-                   db.addToFileList(file.getPath(),itt);
+                   db.addToFileList(file.getPath(),item);
                 }
                 db.close();
 

@@ -626,8 +626,7 @@ public class MediaDeviceLibibrary {
 			if(genreSongCursor.moveToFirst())
 			{
 				int title_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-				// This index is taken from the DURATION column and feeds setDuration.
-				int genre_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+				int duration_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
 				int album_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
 				int albumId_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 				int artits_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -642,7 +641,7 @@ public class MediaDeviceLibibrary {
 					gItem.setAlbumID(genreSongCursor.getInt(albumId_colIndex));
 					gItem.setArtitsName(genreSongCursor.getString(artits_colIndex));
 					gItem.setArtitsID(genreSongCursor.getInt(artitsId_colIndex));
-					gItem.setDuration(genreSongCursor.getString(genre_colIndex));
+					gItem.setDuration(genreSongCursor.getString(duration_colIndex));
 					gItem.setParent(MediaItemCollection.GENRES);
 					gItem.setItemID(Integer.toString(genreSongCursor.getInt(id_colIndex)));
 					gItem.setFilePath(genreSongCursor.getString(filePath_colIndex));
@@ -677,7 +676,7 @@ public class MediaDeviceLibibrary {
 			if(genreSongCursor.moveToFirst())
 			{
 				int title_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-				int genre_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+				int duration_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
 				int album_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
 				int albumId_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 				int artits_colIndex = genreSongCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -690,7 +689,7 @@ public class MediaDeviceLibibrary {
 				returnItems.setAlbumID(genreSongCursor.getInt(albumId_colIndex));
 				returnItems.setArtitsName(genreSongCursor.getString(artits_colIndex));
 				returnItems.setArtitsID(genreSongCursor.getInt(artitsId_colIndex));
-				returnItems.setDuration(genreSongCursor.getString(genre_colIndex));
+				returnItems.setDuration(genreSongCursor.getString(duration_colIndex));
 				returnItems.setParent(MediaItemCollection.GENRES);
 				returnItems.setItemID(Integer.toString(genreSongCursor.getInt(id_colIndex)));
 				returnItems.setFilePath(genreSongCursor.getString(filePath_colIndex));

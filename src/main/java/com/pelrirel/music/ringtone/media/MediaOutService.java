@@ -70,13 +70,13 @@ public class MediaOutService extends Service {
     RemoteViews contentView = null;
     MediaDeviceLibibrary lib;
     MediaCommon constants = new MediaCommon();
-    /**
-     * Reflection handles that stay null when the platform lacks the method; onCreate fills them.
-     */
     int recentPeriod = 15;
     public static boolean IsPlaying = false;
     boolean isPaused = true;
     Random randomGenerator = null;
+    /**
+     * Reflection handles that stay null when the platform lacks the method; onCreate fills them.
+     */
     private Method mSetForeground;
     private Method mStartForeground;
     private Method mStopForeground;
