@@ -235,12 +235,6 @@ public class Main extends TabActivity
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 event.getRepeatCount() == 0) {
-                    String nowShowClass = this.getClass().getName();
-                     
-                    if (nowShowClass == this.getClass().getName())
-                    {
-                    }
-                   
             		exitApp();
                 }
             else if (event.getAction() == KeyEvent.ACTION_UP 

@@ -538,10 +538,8 @@ public class Player_Sayfasi extends Activity {
 	}
 
 	public void songErrorState() {
-		if (this != null) {
-			CommonDefinationsClass.ShowToast(this,
-					"The media player encountered an error! File is corrupt or missing.");
-		}
+		CommonDefinationsClass.ShowToast(this,
+				"The media player encountered an error! File is corrupt or missing.");
 		setEmptyLayout();
 	}
 

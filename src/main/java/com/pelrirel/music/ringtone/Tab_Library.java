@@ -135,9 +135,9 @@ public class Tab_Library extends  Activity {
   	    	// The value is stored with putSerializable in onSaveInstanceState and read back here
   	    	// as a String.
   	    	if(savedInstanceState!=null){
-				filterString = (String)savedInstanceState.getString("filterString");
+				filterString = savedInstanceState.getString("filterString");
  			}
-  	    	ImageView sortButton = (ImageView) findViewById(R.id.Btn_Lib_Sort);;
+  	    	ImageView sortButton = (ImageView) findViewById(R.id.Btn_Lib_Sort);
   		sortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -238,7 +238,6 @@ public class Tab_Library extends  Activity {
  			exFilter = "title LIKE ('%"+escaped+"%') OR artist LIKE('%"+escaped+"%') OR album LIKE('%"+escaped+"%')";
  		}
  		filter.setExtraFilterString(exFilter);
- 		filter.getValue().equals("-1");
  		items = lib.getSongsList(filter,sort);
  		
         // Each load creates a new adapter and new listeners. The handlers read the item from the

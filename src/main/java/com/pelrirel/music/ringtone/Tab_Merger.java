@@ -69,7 +69,7 @@ public class Tab_Merger extends Activity{
 			
 			//--------------------------------------------------------------------------//
 			private Context context=this;
-			private  com.startapp.android.publish.StartAppAd startAppAd = new StartAppAd(this);
+			private  StartAppAd startAppAd = new StartAppAd(this);
 			private InterstitialAd interstitial;
 			private boolean checkInternet = false;
 			

@@ -527,7 +527,7 @@ public class CommonDefinationsClass {
 		  double result = 
 		  divider > 1 ? (double) value / (double) divider : (double) value;  
 		  // The decimal separator follows the default locale.
-		  return String.format("%.1f %s", Double.valueOf(result), unit);
+		  return String.format("%.1f %s", result, unit);
 		  }
 	
 	/* Bu metod tarih e formatlamak icindir.*/

@@ -103,7 +103,6 @@ public abstract class CommonDownloaderClass extends Service {
 			OutputStream output = null;
 
 
-				file.DownloadUrl = file.DownloadUrl;
 				String downloadURL = file.DownloadUrl;
 				String savePath = file.savePath;
 

@@ -501,9 +501,6 @@ public class DataDownloadDB extends SQLiteOpenHelper {
 
         scanFile(this.context, music);
 
-        MediaLibItem model = new MediaLibItem();
-
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -512,10 +509,8 @@ public class DataDownloadDB extends SQLiteOpenHelper {
         int pID = -1;
 
 
-        model.setTrackName(Item.SongName);
-
         values.put(DataDownloadDB.colPath, path);
-        values.put(DataDownloadDB.colTrackName, model.getTrackName());
+        values.put(DataDownloadDB.colTrackName, Item.SongName);
         // -1 marks a row that belongs to no playlist.
         values.put(DataDownloadDB.colPlaylistID, pID);
         // infoText is stored in the genre column.
@@ -559,8 +554,6 @@ public class DataDownloadDB extends SQLiteOpenHelper {
 
         scanFile(this.context, music);
 
-        MediaLibItem model = new MediaLibItem();
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -568,11 +561,9 @@ public class DataDownloadDB extends SQLiteOpenHelper {
 
         int pID = -1;
 
-        model.setTrackName(TrackName);
-
         values.put(DataDownloadDB.colPath, path);
         values.put(DataDownloadDB.colArtits, AName);
-        values.put(DataDownloadDB.colTrackName, model.getTrackName());
+        values.put(DataDownloadDB.colTrackName, TrackName);
         values.put(DataDownloadDB.colPlaylistID, pID);
         values.put(DataDownloadDB.colGenre, TrackName);
         values.put(DataDownloadDB.colMb, CommonDefinationsClass.formatFileSize(music.length()));

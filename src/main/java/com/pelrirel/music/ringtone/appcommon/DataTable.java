@@ -23,8 +23,6 @@ public class DataTable {
 	{
 		this.tableName = tableName;
 		this.columns = columns;
-		
-		ArrayList<String> rowsToInsert = new ArrayList<String>();
 	}
 
 

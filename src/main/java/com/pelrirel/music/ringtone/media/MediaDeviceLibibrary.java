@@ -852,7 +852,7 @@ public class MediaDeviceLibibrary {
 		ArrayList<MediaLibItem> returnItems = new ArrayList<MediaLibItem>();
 		
 		Cursor cursor = null;
-		Uri allSongsUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri allSongsUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		
 		String [] projection = { MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media._ID,MediaStore.Audio.Media.ARTIST,MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.YEAR,MediaStore.Audio.Media.ALBUM_ID,MediaStore.Audio.Media.DATA};
 		

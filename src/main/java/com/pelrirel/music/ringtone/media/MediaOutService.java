@@ -291,7 +291,7 @@ public class MediaOutService extends Service {
         IsPlaying = false;
     }
 
-    private com.pelrirel.music.ringtone.media.MediaLibItem getSongFromURI(String songFile) {
+    private MediaLibItem getSongFromURI(String songFile) {
         return lib.fromUri(songFile);
     }
 
@@ -524,8 +524,7 @@ public class MediaOutService extends Service {
     private void startForegroundNotification(String trackName) {
         notify.cancel(CommonNotficationHelperClass.MEDIA_NOTIFICATION_ID);
 
-        int icon;
-        icon = R.drawable.notification_icon;
+        int icon = R.drawable.notification_icon;
 
 
         int iconLayoutId = R.layout.ntf_playing;
