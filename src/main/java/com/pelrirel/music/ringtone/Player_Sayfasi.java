@@ -180,8 +180,7 @@ public class Player_Sayfasi extends Activity {
 		Player_Sayfasi.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap artwork = null;
-				artwork = artworkManager.getAlbumArt(Player_Sayfasi.this,
+				Bitmap artwork = artworkManager.getAlbumArt(Player_Sayfasi.this,
 						albumID, 300, 300);
 				if (artwork != null) {
 					BitmapDrawable bd = new BitmapDrawable(artwork);

@@ -270,7 +270,6 @@ public class Tab_Merger extends Activity{
 					// second add button shows. With both, the form is ready to merge.
 					if(Merger1==null)
 					{
-						Merger1=null;
 						Merger2=null;
 						
 						_ImgBtn_Merger_Add1.setVisibility(View.VISIBLE);

@@ -689,8 +689,7 @@ public class CommonDefinationsClass {
 		}
 	  
 	  public static boolean checkInternetConnection(Context context) {
-			ConnectivityManager connect = null;
-			connect = (ConnectivityManager) context
+			ConnectivityManager connect = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			NetworkInfo activeInfo = connect.getActiveNetworkInfo();

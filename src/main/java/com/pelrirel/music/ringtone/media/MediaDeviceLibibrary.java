@@ -739,8 +739,7 @@ public class MediaDeviceLibibrary {
 		        int rowIdIndex = genreCursor.getColumnIndex(MediaStore.Audio.Genres._ID);
 		        do
 		        {
-		        	int itemCount = 0;
-		        	itemCount = getGenreItemsCount(genreCursor.getInt(rowIdIndex), MediaStore.Audio.Genres._ID);
+		        	int itemCount = getGenreItemsCount(genreCursor.getInt(rowIdIndex), MediaStore.Audio.Genres._ID);
 		        	// only genres that have members are listed
 		        	if(itemCount > 0)
 		        	{
